@@ -39,7 +39,7 @@ public class FragmentFour extends Fragment {
     private RecyclerView recyclerView;
     List<News> newsList;
     //adapter object
-    NewsAdapter adapter;
+    CatAdapter adapter;
     private AdView mAdView;
     final int id = 1;
     private EndlessRecyclerViewScrollListener scrollListener;
@@ -56,7 +56,7 @@ public class FragmentFour extends Fragment {
         recyclerView.setHasFixedSize(true);
 
 
-        adapter = new NewsAdapter(getActivity(), newsList);
+        adapter = new CatAdapter(getActivity(), newsList);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
