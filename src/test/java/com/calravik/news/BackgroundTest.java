@@ -14,19 +14,15 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import wordpress.NewsSite;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
@@ -34,18 +30,9 @@ public class BackgroundTest {
     private static final int NEWEST = 201;
     private static final int OLDER = 200;
     private final Application app = RuntimeEnvironment.getApplication();
-    private NewsSite site;
 
-    @Before
-    public void startSite() throws IOException {
-        site = new NewsSite(new File("stubs/posts.json"));
-        site.useAsProxy();
-    }
-
-    @After
-    public void stopSite() {
-        site.stop();
-    }
+    @Rule
+    public final ExternalResource site = NewsListTest.site("stubs/posts.json");
 
     private SharedPreferences ids() {
         return app.getSharedPreferences("key.txt", Context.MODE_PRIVATE);

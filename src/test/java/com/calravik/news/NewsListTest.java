@@ -26,9 +26,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,17 +46,25 @@ public class NewsListTest {
     private static final List<String> PAGE_2 = Arrays.asList("School choir wins regional prize",
             "Rail works close the north station", "Cycle lanes planned for the ring road",
             "Museum shows a century of maps", "River clean-up draws two hundred helpers");
-    private NewsSite site;
+    @Rule
+    public final ExternalResource site = site("stubs/posts.json");
 
-    @Before
-    public void startSite() throws IOException {
-        site = new NewsSite(new File("stubs/posts.json"));
-        site.useAsProxy();
-    }
+    // the news-site stand-in, serving the given posts file, for the length of a test
+    static ExternalResource site(String posts) {
+        return new ExternalResource() {
+            private NewsSite site;
 
-    @After
-    public void stopSite() {
-        site.stop();
+            @Override
+            protected void before() throws IOException {
+                site = new NewsSite(new File(posts));
+                site.useAsProxy();
+            }
+
+            @Override
+            protected void after() {
+                site.stop();
+            }
+        };
     }
 
     static void waitFor(BooleanSupplier done) {
