@@ -10,6 +10,7 @@ import android.text.Html;
 import android.text.Spanned;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 
 public class Background extends Service {
     private Timer timer = new Timer();
+    private RequestQueue queue;
     List<NotificationList> newsList;
 
     public Background() {
@@ -41,6 +43,7 @@ public class Background extends Service {
     public void onCreate() {
         super.onCreate();
         newsList = new ArrayList<>();
+        queue = Volley.newRequestQueue(this);
 
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -57,6 +60,8 @@ public class Background extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        queue.stop();
     }
 
     private void fetch() {
@@ -138,7 +143,7 @@ public class Background extends Service {
                 5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).
+        queue.
 
                 add(stringRequest);
 

@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 public class CatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -79,12 +82,25 @@ public class CatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 min_int = min_int-60;
             }
 
+            if(Hr >= 24)
+            {
+                Calendar next = new GregorianCalendar(Integer.parseInt(yr), month_int - 1, Integer.parseInt(day) + 1);
+                yr = String.valueOf(next.get(Calendar.YEAR));
+                month_int = next.get(Calendar.MONTH) + 1;
+                day = String.format(Locale.US, "%02d", next.get(Calendar.DAY_OF_MONTH));
+                Hr = Hr-24;
+            }
+
             String pm_am = "AM";
 
-            if(Hr>12)
+            if(Hr>=12)
             {
                 Hr = Hr-12;
                 pm_am = "PM";
+            }
+            if(Hr == 0)
+            {
+                Hr = 12;
             }
 
             final String full_date = day + " " + mont[month_int - 1] + " " + yr + "\t " + Hr + ":" + min_int+" "+pm_am;

@@ -19,6 +19,7 @@ import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -43,6 +44,7 @@ public class FragmentFour extends Fragment {
     private AdView mAdView;
     final int id = 1;
     private EndlessRecyclerViewScrollListener scrollListener;
+    private RequestQueue queue;
     String url = "http://www.newsportal.example/wp-json/wp/v2/posts?_embed&categories=28&per_page=5";
 
 
@@ -50,6 +52,7 @@ public class FragmentFour extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_three, container, false);
         newsList = new ArrayList<>();
+        queue = Volley.newRequestQueue(getActivity());
 
 
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
@@ -97,6 +100,7 @@ public class FragmentFour extends Fragment {
         mSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                queue.cancelAll(FragmentFour.this);
                 newsList.clear();
                 scrollListener.resetState();
                 fetch(1);
@@ -117,6 +121,13 @@ public class FragmentFour extends Fragment {
 
         return v;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.cancelAll(this);
+        queue.stop();
     }
 
     private void fetch(int ofset) {
@@ -260,7 +271,8 @@ public class FragmentFour extends Fragment {
                 5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).
+        stringRequest.setTag(this);
+        queue.
 
                 add(stringRequest);
 

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
@@ -39,9 +41,13 @@ public class BackgroundTest {
     }
 
     private List<Notification> poll() {
-        Robolectric.buildService(Background.class).create();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<Background> service = Robolectric.buildService(Background.class).create();
         NewsListTest.waitFor(() -> ids().getInt("key", 0) == NEWEST);
         shadowOf(Looper.getMainLooper()).idle();
+        // once destroyed, the service leaves no timer or request thread running
+        service.destroy();
+        NewsListTest.waitFor(() -> NewsListTest.threadsSince(before).isEmpty());
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 

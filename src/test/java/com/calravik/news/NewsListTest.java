@@ -12,6 +12,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.ads.InterstitialAd;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -103,6 +106,24 @@ public class NewsListTest {
         return titles;
     }
 
+    // the Volley and Timer threads that were started since the given ones and still run
+    static List<Thread> threadsSince(Set<Thread> before) {
+        List<Thread> started = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && (thread instanceof NetworkDispatcher
+                    || thread instanceof CacheDispatcher || thread.getName().startsWith("Timer-"))) {
+                started.add(thread);
+            }
+        }
+        return started;
+    }
+
+    private static void refresh(FragmentFour list) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getView().findViewById(R.id.refresh))).onRefresh();
+    }
+
     private static RecyclerView rows(FragmentFour list) {
         return (RecyclerView) list.getView().findViewById(R.id.recycler_view);
     }
@@ -128,6 +149,13 @@ public class NewsListTest {
         // 09:30 and 02:10, moved by 5:45: the minutes carry into the hour, and hours past 12 read PM
         assertEquals("14 Dec 2026\t 3:15 PM", text(row(list, 0), R.id.catdate));
         assertEquals("13 Dec 2026\t 7:55 AM", text(row(list, 1), R.id.catdate));
+        // 20:05 passes midnight into the next day, and 06:50 reaches noon
+        assertEquals("13 Dec 2026\t 1:50 AM", text(row(list, 2), R.id.catdate));
+        assertEquals("10 Dec 2026\t 12:35 PM", text(row(list, 4), R.id.catdate));
+        CatNews other = new CatNews(list.getActivity(), list.newsList);
+        RecyclerView.ViewHolder held = other.createViewHolder(rows(list), other.getItemViewType(2));
+        other.bindViewHolder(held, 2);
+        assertEquals("13 Dec 2026\t 1:50 AM", text(held, R.id.catdate));
         int footer = list.newsList.size();
         assertEquals(footer + 1, list.adapter.getItemCount());
         assertTrue(row(list, footer) instanceof CatAdapter.ProgressHolder);
@@ -135,12 +163,18 @@ public class NewsListTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         FragmentFour list = openList();
+        int oneQueue = threadsSince(before).size();
         scrollToEndUntil(list, 10);
+        assertEquals(oneQueue, threadsSince(before).size());
 
         List<String> both = new ArrayList<>(PAGE_1);
         both.addAll(PAGE_2);
         assertEquals(both, titles(list).subList(0, 10));
+        // leaving the list ends the threads that fetched it
+        list.getFragmentManager().beginTransaction().remove(list).commitNow();
+        waitFor(() -> threadsSince(before).isEmpty());
     }
 
     @Test
@@ -149,9 +183,9 @@ public class NewsListTest {
         scrollToEndUntil(list, 10);
         row(list, 0); // a pull to refresh starts at the top of the list
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getView().findViewById(R.id.refresh))).onRefresh();
+        refresh(list);
+        // a second pull while page 1 still loads shows it once
+        refresh(list);
         assertTrue(list.newsList.isEmpty());
         waitFor(() -> list.newsList.size() >= 5);
         assertEquals(PAGE_1, titles(list).subList(0, 5));
