@@ -158,7 +158,8 @@ public class NewsListTest {
         assertEquals("13 Dec 2026\t 1:50 AM", text(held, R.id.catdate));
         int footer = list.newsList.size();
         assertEquals(footer + 1, list.adapter.getItemCount());
-        assertTrue(row(list, footer) instanceof CatAdapter.ProgressHolder);
+        // read before the footer is scrolled to, as showing it loads page 2
+        assertEquals(list.adapter.VIEW_PROG, list.adapter.getItemViewType(footer));
     }
 
     @Test
