@@ -102,7 +102,7 @@ public class Background extends Service {
 
                             record.setLink(jsonImage.getString("link"));
                             record.setDate(jsonImage.getString("date"));
-                            record.setNewss(news_details);
+                            record.setExcerpt(news_details);
 
 
                             Context ctx = Background.this.getApplicationContext();
@@ -112,7 +112,7 @@ public class Background extends Service {
 
                             int strSavedValue = sharedPreferences.getInt("key", id);
 
-                            String news2 = record.getNewss();
+                            String news2 = record.getExcerpt();
                             Spanned sp = Html.fromHtml(news2);
 
                                 if (id != strSavedValue && preferences.getBoolean("checked", true)) {

@@ -1,13 +1,13 @@
 package com.calravik.news;
 
 public class NotificationList extends News {
-    private String newss;
+    private String excerpt;
 
-    public String getNewss() {
-        return newss;
+    public String getExcerpt() {
+        return excerpt;
     }
 
-    public void setNewss(String newss) {
-        this.newss = newss;
+    public void setExcerpt(String excerpt) {
+        this.excerpt = excerpt;
     }
 }
