@@ -75,21 +75,21 @@ public class Background extends Service {
                         try {
                             JSONArray news = new JSONArray(response);
 
-                            JSONObject jsonImage = news.getJSONObject(0);
+                            JSONObject post = news.getJSONObject(0);
 
 
                             NotificationList record = new NotificationList();
-                            JSONObject titles = jsonImage.getJSONObject("title");
-                            JSONObject excerpt = jsonImage.getJSONObject("excerpt");
-                            JSONObject content = jsonImage.getJSONObject("content");
-                            JSONObject embedded = jsonImage.getJSONObject("_embedded");
+                            JSONObject titles = post.getJSONObject("title");
+                            JSONObject excerpt = post.getJSONObject("excerpt");
+                            JSONObject content = post.getJSONObject("content");
+                            JSONObject embedded = post.getJSONObject("_embedded");
 
 
                             if (embedded.has("wp:featuredmedia")) {
-                                JSONArray feture_media = embedded.getJSONArray("wp:featuredmedia");
-                                for (int j = 0; j < feture_media.length(); j++) {
-                                    JSONObject img_url = feture_media.getJSONObject(j);
-                                    record.setUrl(img_url.getString("source_url"));
+                                JSONArray featured_media = embedded.getJSONArray("wp:featuredmedia");
+                                for (int j = 0; j < featured_media.length(); j++) {
+                                    JSONObject media = featured_media.getJSONObject(j);
+                                    record.setUrl(media.getString("source_url"));
                                 }
                             } else {
                                 record.setUrl("http//");
@@ -98,10 +98,10 @@ public class Background extends Service {
                             record.setNews(content.getString("rendered"));
                             String news_details = excerpt.getString("rendered");
 
-                            int id = jsonImage.getInt("id");
+                            int id = post.getInt("id");
 
-                            record.setLink(jsonImage.getString("link"));
-                            record.setDate(jsonImage.getString("date"));
+                            record.setLink(post.getString("link"));
+                            record.setDate(post.getString("date"));
                             record.setExcerpt(news_details);
 
 
@@ -110,12 +110,12 @@ public class Background extends Service {
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Background.this);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-                            int strSavedValue = sharedPreferences.getInt("key", id);
+                            int savedId = sharedPreferences.getInt("key", id);
 
                             String news2 = record.getExcerpt();
                             Spanned sp = Html.fromHtml(news2);
 
-                                if (id != strSavedValue && preferences.getBoolean("checked", true)) {
+                                if (id != savedId && preferences.getBoolean("checked", true)) {
                                 NewsNotification.notify(Background.this.getApplicationContext(), record.getTitle(), sp);
                                 }
                             editor.putInt("key", id);

@@ -130,11 +130,11 @@ public class FragmentFour extends Fragment {
         queue.stop();
     }
 
-    private void fetch(int ofset) {
+    private void fetch(int page) {
 
 
         StringRequest stringRequest = new StringRequest(
-                "http://www.newsportal.example/wp-json/wp/v2/posts?_embed&categories=28&per_page=5&page=" +ofset,
+                "http://www.newsportal.example/wp-json/wp/v2/posts?_embed&categories=28&per_page=5&page=" +page,
                 new Response.Listener<String>()
 
                 {
@@ -152,20 +152,20 @@ public class FragmentFour extends Fragment {
 
                             for (int i = 0; i < news.length(); i++) {
 
-                                JSONObject jsonImage = news.getJSONObject(i);
+                                JSONObject post = news.getJSONObject(i);
 
-                                JSONObject titles = jsonImage.getJSONObject("title");
-                                JSONObject content = jsonImage.getJSONObject("content");
-                                JSONObject embedded = jsonImage.getJSONObject("_embedded");
+                                JSONObject titles = post.getJSONObject("title");
+                                JSONObject content = post.getJSONObject("content");
+                                JSONObject embedded = post.getJSONObject("_embedded");
                                 News record  = new News();
 
                                 if(embedded.has("wp:featuredmedia"))
                                 {
-                                    JSONArray feture_media = embedded.getJSONArray("wp:featuredmedia");
-                                    for(int j=0;j<feture_media.length();j++)
+                                    JSONArray featured_media = embedded.getJSONArray("wp:featuredmedia");
+                                    for(int j=0;j<featured_media.length();j++)
                                     {
-                                        JSONObject img_url = feture_media.getJSONObject(j);
-                                        record.setUrl(img_url.getString("source_url"));
+                                        JSONObject media = featured_media.getJSONObject(j);
+                                        record.setUrl(media.getString("source_url"));
                                     }
                                 }
                                 else
@@ -178,9 +178,9 @@ public class FragmentFour extends Fragment {
                                 record.setTitle(titles.getString("rendered"));
                                 String news_details = content.getString("rendered");
 
-                                record.setLink(jsonImage.getString("link"));
+                                record.setLink(post.getString("link"));
 
-                                record.setDate(jsonImage.getString("date"));
+                                record.setDate(post.getString("date"));
 
                                 record.setNews(news_details);
                                 newsList.add(record);
