@@ -67,7 +67,7 @@ public class Background extends Service {
     private void fetch() {
         StringRequest stringRequest = new StringRequest(
                 "http://www.newsportal.example/wp-json/wp/v2/posts?_embed&categories=1&per_page=1",
-                new com.android.volley.Response.Listener<String>()
+                new Response.Listener<String>()
 
                 {
                     @Override
@@ -112,8 +112,7 @@ public class Background extends Service {
 
                             int savedId = sharedPreferences.getInt("key", id);
 
-                            String news2 = record.getExcerpt();
-                            Spanned sp = Html.fromHtml(news2);
+                            Spanned sp = Html.fromHtml(record.getExcerpt());
 
                                 if (id != savedId && preferences.getBoolean("checked", true)) {
                                 NewsNotification.notify(Background.this.getApplicationContext(), record.getTitle(), sp);
@@ -128,7 +127,7 @@ public class Background extends Service {
                     }
                 }
 
-                , new com.android.volley.Response.ErrorListener()
+                , new Response.ErrorListener()
 
                 {
                     @Override

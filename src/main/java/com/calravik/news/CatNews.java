@@ -145,10 +145,10 @@ public class CatNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public CatViewHolder(View itemView) {
                     super(itemView);
 
-                    imageView = (ImageView) itemView.findViewById(R.id.catimage);
-                    textViewTitle = (TextView) itemView.findViewById(R.id.cattitle);
-                    dateView = (TextView) itemView.findViewById(R.id.catdate);
-                    linearLayout = (LinearLayout) itemView.findViewById(R.id.cat_news_click);
+                    imageView = itemView.findViewById(R.id.catimage);
+                    textViewTitle = itemView.findViewById(R.id.cattitle);
+                    dateView = itemView.findViewById(R.id.catdate);
+                    linearLayout = itemView.findViewById(R.id.cat_news_click);
                 }
 
             }
@@ -172,7 +172,7 @@ public class CatNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 public ProgressHolder(View itemView){
                     super(itemView);
-                    progressBar = (ProgressBar)itemView.findViewById(R.id.progress_bar_btm);
+                    progressBar = itemView.findViewById(R.id.progress_bar_btm);
                 }
             }
         }

@@ -55,7 +55,7 @@ public class FragmentFour extends Fragment {
         queue = Volley.newRequestQueue(getActivity());
 
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        recyclerView = v.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
 
@@ -67,12 +67,12 @@ public class FragmentFour extends Fragment {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         //swipe refresh
-        final SwipeRefreshLayout mSwipe = (SwipeRefreshLayout) v.findViewById(R.id.refresh);
+        final SwipeRefreshLayout mSwipe = v.findViewById(R.id.refresh);
         mSwipe.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE);
 
         //Admob
          {
-            mAdView = (AdView) v.findViewById(R.id.fragment3);
+            mAdView = v.findViewById(R.id.fragment3);
         }
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -195,7 +195,7 @@ public class FragmentFour extends Fragment {
                     }
                 }
 
-                , new com.android.volley.Response.ErrorListener()
+                , new Response.ErrorListener()
 
                 {
                     @Override
@@ -208,8 +208,8 @@ public class FragmentFour extends Fragment {
 
         ) {
             @Override
-            protected com.android.volley.Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
-                com.android.volley.Response<String> parsed;
+            protected Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
+                Response<String> parsed;
                 try {
                     Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(networkResponse);
                     if (cacheEntry == null) {
@@ -243,9 +243,9 @@ public class FragmentFour extends Fragment {
                     cacheEntry.responseHeaders = networkResponse.headers;
 
                     final String jsonString = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
-                    parsed = com.android.volley.Response.success(jsonString, cacheEntry);
+                    parsed = Response.success(jsonString, cacheEntry);
                 } catch (UnsupportedEncodingException e) {
-                    parsed = com.android.volley.Response.error(new ParseError(e));
+                    parsed = Response.error(new ParseError(e));
                 }
                 return parsed;
             }
