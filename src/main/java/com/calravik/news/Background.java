@@ -142,9 +142,7 @@ public class Background extends Service {
                 5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.
-
-                add(stringRequest);
+        queue.add(stringRequest);
 
     }
 

@@ -71,9 +71,7 @@ public class FragmentFour extends Fragment {
         mSwipe.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE);
 
         //Admob
-         {
-            mAdView = v.findViewById(R.id.fragment3);
-        }
+        mAdView = v.findViewById(R.id.fragment3);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -272,9 +270,7 @@ public class FragmentFour extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(this);
-        queue.
-
-                add(stringRequest);
+        queue.add(stringRequest);
 
     }
 }
